@@ -67,7 +67,7 @@ public class ContainerActivity extends FragmentActivity {
 
 	}
 
-	private void showLoginForAction(int actionType) {
+	public void showLoginForAction(int actionType) {
 		// Create the dialog
 		boolean fromFb = actionType == GumpPreference.ACCOUNT_TYPE_FB_WEB
 				&& (FBAccessToken.getCurrentAccessToken() == null || FBAccessToken.getCurrentAccessToken()

@@ -69,20 +69,21 @@ public class GumpSDK {
 		GumpPreference.getInstance(context).setAppId(appId);
 		context.startService(new Intent(context,PushService.class));
 		PassportManager.getInstance().initialize();
+		sendActiveRecord(GumpSDK.appContext);
 		new AsyncTask<Void, Void, HttpResponse>() {
 			@Override
 			protected HttpResponse doInBackground(Void... arg0) {
-				return GumpRestClient.getDefault().setPath("/v1/facebookparam.do")
-						.addParam(ApiConstants.ParamKeys.appIdKey, appId)
-						.addParam(ApiConstants.ParamKeys.appKeyParam, appKey)
-						.addParam("isAndroid", 1)
+				return ApiRestClient.createDefaultClient().request("/v1/facebookparam.do")
+						.param(ApiConstants.ParamKeys.appIdKey, appId)
+						.param(ApiConstants.ParamKeys.appKeyParam, appKey)
+						.param("isAndroid", 1)
 						.execute();
 			}
 			
 			@Override
 			protected void onPostExecute(HttpResponse result) {
-				JSONObject json=(JSONObject)result.getResult();
-				Logger.debug(TAG, "Init sdk result:"+result.getRawResponse());
+				JSONObject json=(JSONObject)result.getParsedBody();
+				Logger.debug(TAG, "Init sdk result:"+result.getBody());
 				if(json!=null){
 					if(json.optInt(ApiConstants.ParamKeys.codeKey)==100000){
 						JSONObject data=json.optJSONObject("data");
@@ -129,20 +130,20 @@ public class GumpSDK {
 		new Thread() {
 			@Override
 			public void run() {
-				GumpRestClient httpClient = GumpRestClient
+				ApiRestClient httpClient = ApiRestClient
 						.createClient("http://ad.sdkserver.example");
-				httpClient.setRequestConfig(new DefaultRequestConfig());
+				httpClient.addHandler(new DefaultRequestConfig());
 				String url = "/v1/record_active.do";
 				HttpResponse response = httpClient
-						.setPath(url)
-						.addParam("timestamp",
+						.request(url)
+						.param("timestamp",
 								System.currentTimeMillis())
-						.addParam("sdk_app_id", appId)
-						.addParam("event",
+						.param("sdk_app_id", appId)
+						.param("event",
 								"active")
-						.addParam("device_id",
+						.param("device_id",
 								DeviceUtil.getDeviceId(ctx))
-						.addParam("sdk_ver", VERSION).execute();
+						.param("sdk_ver", VERSION).execute();
 				Logger.debug("basepay", url + "," + response.getBody());
 			}
 		}.start();
@@ -194,14 +195,14 @@ public class GumpSDK {
 		new NetworkTask<String[]>(act){
 			@Override
 			protected String[] doInBackground(Void... argv) {
-				HttpResponse httpResponse = GumpRestClient
+				HttpResponse httpResponse = ApiRestClient
 						.createClient("http://ad.sdkserver.example")
-						.setPath("/v1/pay/appExchange.do")
-						.addParam("appId", appId)
+						.request("/v1/pay/appExchange.do")
+						.param("appId", appId)
 						.execute();
 				try {
-					Logger.debug("Gump Exchange", httpResponse.getRawResponse() + "");
-					JSONObject resData = (JSONObject) httpResponse.getResult();
+					Logger.debug("Gump Exchange", httpResponse.getBody() + "");
+					JSONObject resData = (JSONObject) httpResponse.getParsedBody();
 					if (resData != null
 							&& resData
 							.optInt("code") == 100000) {

@@ -241,12 +241,12 @@ public class PaymentActivity extends Activity {
 
 	private void setupWebView(boolean inflateView) {
 		if (inflateView) {
-			setContentView(ResourceUtil.getLayoutId(
+			setContentView(ResourceUtil.getLayoutByName(
 					getApplicationContext(), "pay_container"));
-			webView = (WebView) findViewById(ResourceUtil.getId(
+			webView = (WebView) findViewById(ResourceUtil.getIdByName(
 					this, "payment_web"));
 			progressBar = (ProgressBar) findViewById(ResourceUtil
-					.getId(this, "loading_prog"));
+					.getIdByName(this, "loading_prog"));
 			webView.setWebViewClient(webViewClient);
 			webView.setWebChromeClient(webChromeClient);
 			webView.getSettings().setJavaScriptEnabled(true);

@@ -1,0 +1,5 @@
+package com.g.root.net.http;
+
+public enum ClientOption {
+	DEFAULT, PRIMARY
+}

@@ -1,7 +1,7 @@
 package com.g.root;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import conan.detective.gumptech.R;
 
@@ -27,6 +28,8 @@ public class GumpSDKTest extends StandInTestBase {
 		assertEquals(5103, GumpSDK.vkId);
 		String device = DeviceUtil.getDeviceId(sprites);
 		waitFor(() -> server.events.contains("active:" + device));
+		assertEquals(PushService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -38,5 +41,13 @@ public class GumpSDKTest extends StandInTestBase {
 		System.setProperty("http.proxyPort", "1");
 		GumpSDK.init(RuntimeEnvironment.getApplication(), "10003", "kenan-key", code::set);
 		waitFor(() -> code.get() == GumpSDK.CODE.ERR_FETCH_INIT_PARAMS);
+	}
+
+	@Test
+	public void debugLinesShowAsToastsWhileDebugToastIsOn() throws Exception {
+		SDKSettings.enableDebugLogging(true);
+		GumpSDK.getSettings().setDebugToast(true);
+		GumpSDK.init(RuntimeEnvironment.getApplication(), "10003", "kenan-key", null);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Init sdk result:{\"code\":100000"));
 	}
 }

@@ -74,13 +74,17 @@ public class PassportTest extends StandInTestBase {
 	}
 
 	@Test
-	public void vkSignsInWithTheAppsVkId() throws Exception {
+	public void signInScreenFollowsTheSettingsAndVkSignsIn() throws Exception {
 		GumpSDK.getSettings().setVKEnable(true);
+		GumpSDK.getSettings().setFBEnable(false);
+		GumpSDK.getSettings().setLogoShow(true);
 		ActivityController<ContainerActivity> container = startGame();
-		waitFor(() -> container.get().<View>findViewById(R.id.sign_vk)).performClick();
+		View vk = waitFor(() -> container.get().<View>findViewById(R.id.sign_vk));
+		assertEquals(View.GONE, container.get().findViewById(R.id.sign_fb).getVisibility());
+		assertEquals(View.VISIBLE, container.get().findViewById(R.id.sign_logo).getVisibility());
+		vk.performClick();
 		waitFor(() -> status().startsWith("signed in: user "));
 		assertEquals(GumpPreference.ACCOUNT_TYPE_VK, GumpPreference.getInstance(app).getLoginType());
-		GumpSDK.getSettings().setVKEnable(false);
 	}
 
 	@Test

@@ -42,6 +42,11 @@ public abstract class StandInTestBase {
 		instance.set(null, null);
 		GumpSDK.appId = "10003";
 		GumpSDK.appKey = "kenan-key";
+		SDKSettings.enableDebugLogging(false);
+		GumpSDK.getSettings().setDebugToast(false);
+		GumpSDK.getSettings().setVKEnable(false);
+		GumpSDK.getSettings().setFBEnable(true);
+		GumpSDK.getSettings().setLogoShow(false);
 		FBAccessToken.load(RuntimeEnvironment.getApplication(), FBAccessToken.FB);
 		FBAccessToken.load(RuntimeEnvironment.getApplication(), GoogleAccountManager.GOOGLE);
 	}

@@ -136,7 +136,7 @@ public class GameWebService {
 			check(!deviceId.isEmpty(), "No device id");
 			String uname = "guest" + (users.size() + 1);
 			String passwd = UUID.randomUUID().toString().substring(0, 8);
-			users.put("quick:" + uname, new String[] { String.valueOf(1000 + users.size()), passwd });
+			addUser("quick:" + uname, passwd);
 			return signIn("quick:" + uname, "uname", uname, "passwd", passwd);
 		case "/quick/login.do":
 			return signIn(account(p, "quick:", p.get("uname")));
@@ -145,7 +145,7 @@ public class GameWebService {
 			check(!p.getOrDefault("email", "").isEmpty() && !p.getOrDefault("passwd", "").isEmpty(),
 					"Email and password are needed");
 			check(!users.containsKey("email:" + p.get("email")), "This email is taken");
-			users.put("email:" + p.get("email"), new String[] { String.valueOf(1000 + users.size()), p.get("passwd") });
+			addUser("email:" + p.get("email"), p.get("passwd"));
 			return signIn("email:" + p.get("email"));
 		case "/gump/login.do":
 			return signIn(account(p, "email:", p.get("email")));
@@ -167,7 +167,7 @@ public class GameWebService {
 			} else {
 				check(webSignedIn.remove(provider + deviceId), "Not signed in on the web page");
 				login = provider + deviceId;
-				users.putIfAbsent(login, new String[] { String.valueOf(1000 + users.size()), "" });
+				addUser(login, "");
 			}
 			String token = UUID.randomUUID().toString();
 			long expires = System.currentTimeMillis() + TOKEN_LIFE_MS;
@@ -176,7 +176,7 @@ public class GameWebService {
 		case "/v1/sdk/vk_login.do":
 			app(p);
 			check(!"0".equals(p.getOrDefault("vkId", "0")) && !deviceId.isEmpty(), "No VK id or device id");
-			users.putIfAbsent("vk:" + p.get("vkId") + ":" + deviceId, new String[] { String.valueOf(1000 + users.size()), "" });
+			addUser("vk:" + p.get("vkId") + ":" + deviceId, "");
 			return signIn("vk:" + p.get("vkId") + ":" + deviceId);
 		case "/v1/order/generate.do":
 			app(p);
@@ -199,6 +199,11 @@ public class GameWebService {
 
 	private void app(Map<String, String> p) {
 		check(APPS.containsKey(p.get("appId")), "Unknown app");
+	}
+
+	/** Makes the account unless it is there, with the next user id */
+	private void addUser(String login, String passwd) {
+		users.putIfAbsent(login, new String[] { String.valueOf(1000 + users.size()), passwd });
 	}
 
 	private String account(Map<String, String> p, String kind, String name) {

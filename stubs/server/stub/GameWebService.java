@@ -2,16 +2,26 @@ package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,11 +29,16 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the game's web service (sign-in, payment, push, promotion), which cannot be reached here.
  * It keeps accounts, sessions, signed-in devices, orders and push messages in memory and checks what it
- * is sent. The app reaches it through the JVM's proxy setting, whatever host it names.
+ * is sent. The app reaches it through the JVM's proxy settings, whatever host it names: http on PORT, https
+ * through a CONNECT tunnel on tlsPort(), with a certificate for *.nimbus.example made at start that only
+ * the {@link #tls} context trusts. Passwords are refused over plain http.
  * Run: java stubs/server/stub/GameWebService.java PORT
  */
 public class GameWebService {
@@ -44,17 +59,50 @@ public class GameWebService {
 	final List<String> pushMessages = new ArrayList<>();
 	/** what the devices reported: "event:deviceId" */
 	public final List<String> events = new ArrayList<>();
+	/** Holds the stand-in's certificate: serves https, and trusts it as a client's socket factory */
+	public SSLContext tls;
 	private HttpServer server;
+	private HttpsServer secure;
+	private ServerSocket tunnel;
 
-	public static void main(String[] args) throws IOException {
-		System.out.println("listening on " + start(Integer.parseInt(args[0])).port());
+	public static void main(String[] args) throws Exception {
+		GameWebService service = start(Integer.parseInt(args[0]));
+		System.out.println("listening on " + service.port() + ", https tunnel on " + service.tlsPort());
 	}
 
-	public static GameWebService start(int port) throws IOException {
+	public static GameWebService start(int port) throws Exception {
 		GameWebService service = new GameWebService();
 		service.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		service.server.createContext("/", service::handle);
 		service.server.start();
+		File store = File.createTempFile("stand-in", ".p12");
+		store.delete();
+		char[] pass = "stand-in".toCharArray();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+				store.getPath(), "-storepass", "stand-in", "-keyalg", "RSA", "-validity", "2", "-dname",
+				"CN=nimbus.example", "-ext", "SAN=dns:*.nimbus.example").inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, pass);
+		}
+		store.delete();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, pass);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		service.tls = SSLContext.getInstance("TLS");
+		service.tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		service.secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		service.secure.setHttpsConfigurator(new HttpsConfigurator(service.tls));
+		service.secure.createContext("/", service::handle);
+		service.secure.start();
+		service.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (!service.tunnel.isClosed()) {
+				Socket client = service.tunnel.accept();
+				daemon(() -> service.carry(client));
+			}
+		});
 		return service;
 	}
 
@@ -62,8 +110,44 @@ public class GameWebService {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
+	/** The port that takes a proxy's CONNECT and carries it to the https server */
+	public int tlsPort() {
+		return tunnel.getLocalPort();
+	}
+
+	public void stop() throws IOException {
 		server.stop(0);
+		secure.stop(0);
+		tunnel.close();
+	}
+
+	private void carry(Socket client) throws IOException {
+		try (client; Socket target = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			// The CONNECT request ends with an empty line
+			for (int ends = 0, c; ends < 4 && (c = in.read()) >= 0;) {
+				ends = c == '\r' || c == '\n' ? ends + 1 : 0;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			daemon(() -> in.transferTo(target.getOutputStream()));
+			target.getInputStream().transferTo(client.getOutputStream());
+		}
+	}
+
+	private interface Job {
+		void run() throws Exception;
+	}
+
+	private static void daemon(Job job) {
+		Thread thread = new Thread(() -> {
+			try {
+				job.run();
+			} catch (Exception ended) {
+				// the socket was closed
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** Adds a push message for the app's devices */
@@ -92,6 +176,7 @@ public class GameWebService {
 		} else {
 			String answer;
 			try {
+				check(exchange instanceof HttpsExchange || !params.containsKey("passwd"), "Passwords only over https");
 				answer = answer(path, params, "http://" + exchange.getRequestHeaders().getFirst("Host"));
 			} catch (IllegalStateException refused) {
 				answer = "{\"code\":100001,\"msg\":" + quote(refused.getMessage()) + "}";

@@ -5,10 +5,10 @@ package com.g.root;
  */
 public class ApiConstants {
 
-	public static final String INDEX_BASE_URL = "http://index.nimbus.example";
-	public static final String DEV_BASE_URL = "http://devsdk.nimbus.example";
-	public static final String AD_BASE_URL = "http://ad.nimbus.example";
-	public static final String PB_BASE_URL = "http://pb.nimbus.example";
+	public static final String INDEX_BASE_URL = "https://index.nimbus.example";
+	public static final String DEV_BASE_URL = "https://devsdk.nimbus.example";
+	public static final String AD_BASE_URL = "https://ad.nimbus.example";
+	public static final String PB_BASE_URL = "https://pb.nimbus.example";
 
 	public static String getBaseUrl() {
 		return GumpSDK.getSettings().isDebug ? DEV_BASE_URL: INDEX_BASE_URL;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ApiRestClient extends RestClient{
 	public static String baseUrl = ApiConstants.INDEX_BASE_URL;
 	private static String cachedDeviceInfo = "";
-	private static final String DEV_BASE_URL = "http://devsdk.nimbus.example";
+	private static final String DEV_BASE_URL = "https://devsdk.nimbus.example";
 
 	protected ApiRestClient(String baseUri) {
 		super(baseUri);

@@ -47,7 +47,7 @@ public class ContainerActivity extends FragmentActivity {
 				&& getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			getSupportFragmentManager().popBackStack();
 		} else {
-			if (GumpSDK.loginStateListener != null) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && GumpSDK.loginStateListener != null) {
 				GumpSDK.loginStateListener.onLoginCanceled();
 			}
 			result = super.onKeyDown(keyCode, event);

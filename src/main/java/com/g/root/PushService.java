@@ -35,6 +35,12 @@ public class PushService extends Service{
 	}
 
 	@Override
+	public void onDestroy() {
+		scheduler.shutdownNow();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

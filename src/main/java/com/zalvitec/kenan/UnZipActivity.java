@@ -157,7 +157,7 @@ public class UnZipActivity extends Activity {
 						File tempFile = resolveEntryFile(UnZipActivity.this.prefixion, fileName);
 
 						if (!tempFile.getParentFile().exists()) {
-							tempFile.getParentFile().mkdir();
+							tempFile.getParentFile().mkdirs();
 
 						}
 						if (currentZipEntry.isDirectory()) {
@@ -176,13 +176,16 @@ public class UnZipActivity extends Activity {
 
 							byte[] buffer = new byte[1024];
 							int hasRead = 0;
-							while ((hasRead = zipInput.read(buffer)) > 0) {
+							try {
+								while ((hasRead = zipInput.read(buffer)) > 0) {
 
-								tempOutputStream.write(buffer, 0, hasRead);
+									tempOutputStream.write(buffer, 0, hasRead);
 
+								}
+								tempOutputStream.flush();
+							} finally {
+								tempOutputStream.close();
 							}
-							tempOutputStream.flush();
-							tempOutputStream.close();
 							if ((testIndex * 100) / totalSize >= 1) {
 								Message msg = new Message();
 								Bundle data = new Bundle();
@@ -194,7 +197,7 @@ public class UnZipActivity extends Activity {
 
 							}
 
-							testIndex += filesize;
+							testIndex += currentZipEntry.getCompressedSize();
 
 						}
 
@@ -218,6 +221,11 @@ public class UnZipActivity extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						zipInput.close();
+					} catch (IOException closeFailed) {
+						closeFailed.printStackTrace();
+					}
 				}
 			}
 
@@ -244,7 +252,7 @@ public class UnZipActivity extends Activity {
 			File tempFile = resolveEntryFile(prefixion, fileName);
 			// 创建父目录
 			if (!tempFile.getParentFile().exists())
-				tempFile.getParentFile().mkdir();
+				tempFile.getParentFile().mkdirs();
 			// 判断currtenZipEntry是否是一个文件夹对象
 			if (currentZipEntry.isDirectory()) {
 				// 创建此新目录

@@ -38,7 +38,7 @@ public class GumpSDKTest extends StandInTestBase {
 		GumpSDK.init(RuntimeEnvironment.getApplication(), "10003", "wrong", code::set);
 		waitFor(() -> code.get() == GumpSDK.CODE.ERR_FETCH_INIT_PARAMS);
 		code.set(-1);
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		GumpSDK.init(RuntimeEnvironment.getApplication(), "10003", "kenan-key", code::set);
 		waitFor(() -> code.get() == GumpSDK.CODE.ERR_FETCH_INIT_PARAMS);
 	}

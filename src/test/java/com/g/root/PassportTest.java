@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,8 @@ public class PassportTest extends StandInTestBase {
 	@Test
 	public void guestSignsInThenAgainWithTheSavedAccount() throws Exception {
 		ActivityController<ContainerActivity> container = startGame();
+		container.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(status().equals("sign-in canceled"));
 		waitFor(() -> container.get().<View>findViewById(R.id.sign_guest)).performClick();
 		waitFor(() -> status().startsWith("signed in: user 1"));
 		String signedIn = status();

@@ -49,7 +49,7 @@ public class PaymentTest extends StandInTestBase {
 		PaymentActivity payment = next(PaymentActivity.class).get();
 		WebView web = payment.findViewById(R.id.payment_web);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://index.nimbus.example/v3/wide/p/index.do?appId=10003&appKey=kenan-key"));
+		assertTrue(url, url.startsWith("https://index.nimbus.example/v3/wide/p/index.do?appId=10003&appKey=kenan-key"));
 		assertTrue(url, url.contains("&product=60+clues&extraInfo=chapter+1&") && url.contains("&amount=0.99&"));
 
 		((JSPay) shadowOf(web).getJavascriptInterface("sdk")).payResult(100000, "W42", "");
@@ -61,7 +61,7 @@ public class PaymentTest extends StandInTestBase {
 	public void resultLinkLoadsTheResultPage() throws Exception {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://sdk.nimbus.example/W42"));
 		PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, link).setup().get();
-		assertEquals("http://index.nimbus.example/v3/p/result.do?oid=W42",
+		assertEquals("https://index.nimbus.example/v3/p/result.do?oid=W42",
 				shadowOf((WebView) payment.findViewById(R.id.payment_web)).getLastLoadedUrl());
 	}
 

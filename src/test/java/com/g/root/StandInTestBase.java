@@ -14,6 +14,8 @@ import com.g.root.passport.google.GoogleAccountManager;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,9 @@ public abstract class StandInTestBase {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
 		Field instance = GumpPreference.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

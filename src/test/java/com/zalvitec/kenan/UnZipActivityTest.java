@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,19 +50,26 @@ public class UnZipActivityTest extends StandInTestBase {
 		return activity;
 	}
 
+	/** Sprites is not set up here: its SDK init would start screens of its own */
+	private void opensSprites() throws Exception {
+		assertEquals(Sprites.class.getName(),
+				waitFor(() -> shadowOf(app).getNextStartedActivity()).getComponent().getClassName());
+	}
+
 	@Test
 	public void launchUnpacksTheObbOnceThenOpensSprites() throws Exception {
 		File obb = new File(app.getObbDir(), "main.10003.conan.detective.gumptech.obb");
-		zip(obb, "scenes/", "scenes/intro.txt");
+		zip(obb, "scenes/", "scenes/intro.txt", "music/act1/theme.txt");
 		assertEquals(ProgressBar.VISIBLE, launch().zipBar.getVisibility());
-		next(Sprites.class);
+		opensSprites();
 		assertEquals("data of scenes/intro.txt",
 				new String(Files.readAllBytes(new File(app.getFilesDir(), "upd/scenes/intro.txt").toPath())));
+		assertTrue(new File(app.getFilesDir(), "upd/music/act1/theme.txt").exists());
 		assertEquals("1.0.3", app.getSharedPreferences("kenan", 0).getString("CurrentVersion", null));
 
 		obb.delete();
 		assertEquals(ProgressBar.INVISIBLE, launch().zipBar.getVisibility());
-		next(Sprites.class);
+		opensSprites();
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class GameWebService {
 		store.delete();
 		char[] pass = "stand-in".toCharArray();
 		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
-				store.getPath(), "-storepass", "stand-in", "-keyalg", "RSA", "-validity", "2", "-dname",
+				store.getPath(), "-storepass", String.valueOf(pass), "-keyalg", "RSA", "-validity", "2", "-dname",
 				"CN=nimbus.example", "-ext", "SAN=dns:*.nimbus.example").inheritIO().start().waitFor();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(store)) {

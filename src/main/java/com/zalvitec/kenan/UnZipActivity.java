@@ -153,7 +153,6 @@ public class UnZipActivity extends Activity {
 				try {
 					while ((currentZipEntry = zipInput.getNextEntry()) != null) {
 						String fileName = currentZipEntry.getName();
-						long filesize = currentZipEntry.getSize();
 						File tempFile = resolveEntryFile(UnZipActivity.this.prefixion, fileName);
 
 						if (!tempFile.getParentFile().exists()) {

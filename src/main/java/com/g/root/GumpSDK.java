@@ -246,9 +246,9 @@ public class GumpSDK {
 
 	public static void logout(Activity context) {
 		GumpPreference.getInstance(context).setLoginType(-1);
-		if(GumpPreference.getInstance(context).getLastLoginType()==7){
+		if(GumpPreference.getInstance(context).getLastLoginType()==GumpPreference.ACCOUNT_TYPE_FB_WEB){
 			FbSessionManager.logout(context);
-		}else if(GumpPreference.getInstance(context).getLastLoginType()==8){
+		}else if(GumpPreference.getInstance(context).getLastLoginType()==GumpPreference.ACCOUNT_TYPE_GOOGLE){
 			GoogleSessionManager.logout(context);
 		}
 		if (GumpSDK.loginStateListener != null) {

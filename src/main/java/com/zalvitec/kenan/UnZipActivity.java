@@ -61,7 +61,7 @@ public class UnZipActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 101: {
+				case UNZIP_PROGRESS: {
 					int zipSate = (int) msg.getData().getFloat("progress");
 					zipBar.setProgress(zipSate);
 					zipBar.setSecondaryProgress(zipSate);
@@ -191,7 +191,7 @@ public class UnZipActivity extends Activity {
 								data.putFloat("progress", (testIndex * 100)
 										/ totalSize);
 								msg.setData(data);
-								msg.what = 101;
+								msg.what = UNZIP_PROGRESS;
 								myHander.sendMessage(msg);
 
 							}

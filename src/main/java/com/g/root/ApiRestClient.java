@@ -19,7 +19,6 @@ import org.json.JSONObject;
 public class ApiRestClient extends RestClient{
 	public static String baseUrl = ApiConstants.INDEX_BASE_URL;
 	private static String cachedDeviceInfo = "";
-	private static final String DEV_BASE_URL = "https://devsdk.nimbus.example";
 
 	protected ApiRestClient(String baseUri) {
 		super(baseUri);
@@ -30,7 +29,7 @@ public class ApiRestClient extends RestClient{
 	 */
 	public static ApiRestClient createDefaultClient() {
 		if (GumpSDK.getSettings().isDebug()) {
-			baseUrl = DEV_BASE_URL;
+			baseUrl = ApiConstants.DEV_BASE_URL;
 		}
 		Logger.log("DefaultRestclient", "baseUri:" + baseUrl);
 		return createClient(baseUrl);
@@ -49,7 +48,7 @@ public class ApiRestClient extends RestClient{
 		client.setOption(ClientOption.DEFAULT);
 		client.setOptions(new ClientOption[] { ClientOption.PRIMARY });
 		client.setAcceptEncodings(new String[] { "gzip" });
-		client.addHeader("X-SDK-VER", new Object[] { "4.2.1.1" });
+		client.addHeader("X-SDK-VER", new Object[] { GumpSDK.VERSION });
 		return client;
 	}
 

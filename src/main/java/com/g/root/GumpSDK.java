@@ -73,7 +73,7 @@ public class GumpSDK {
 		new AsyncTask<Void, Void, HttpResponse>() {
 			@Override
 			protected HttpResponse doInBackground(Void... arg0) {
-				return ApiRestClient.createDefaultClient().request("/v1/facebookparam.do")
+				return ApiRestClient.createDefaultClient().request(ApiConstants.FACEBOOK_PARAM_PATH)
 						.param(ApiConstants.ParamKeys.appIdKey, appId)
 						.param(ApiConstants.ParamKeys.appKeyParam, appKey)
 						.param("isAndroid", 1)
@@ -133,7 +133,7 @@ public class GumpSDK {
 				ApiRestClient httpClient = ApiRestClient
 						.createClient("http://ad.sdkserver.example");
 				httpClient.addHandler(new DefaultRequestConfig());
-				String url = "/v1/record_active.do";
+				String url = ApiConstants.RECORD_ACTIVE_PATH;
 				HttpResponse response = httpClient
 						.request(url)
 						.param("timestamp",
@@ -197,7 +197,7 @@ public class GumpSDK {
 			protected String[] doInBackground(Void... argv) {
 				HttpResponse httpResponse = ApiRestClient
 						.createClient("http://ad.sdkserver.example")
-						.request("/v1/pay/appExchange.do")
+						.request(ApiConstants.APP_EXCHANGE_PATH)
 						.param("appId", appId)
 						.execute();
 				try {

@@ -217,7 +217,7 @@ public class PaymentActivity extends Activity {
 		prepayParam.append("&" + ApiConstants.ParamKeys.extraInfoKey + "=");
 		prepayParam.append(URLEncoder.encode(extraInfo));
 		prepayParam.append("&sdk_ver=");
-		prepayParam.append("4.2.1.1");
+		prepayParam.append(GumpSDK.VERSION);
 		prepayParam.append("&operator=");
 		prepayParam.append(DeviceUtil
 				.getOperator(getApplicationContext()));

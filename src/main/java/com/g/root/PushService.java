@@ -86,7 +86,7 @@ public class PushService extends Service{
 				.param("event", "push_ack")
 				.param("device_id", DeviceUtil.getDeviceId(getApplicationContext()))
 				.execute();
-				Logger.log("Nimbus PushService", "ping?app=sdk&stream=sce,"+httpResponse.getBody());
+				Logger.log("Nimbus PushService", ApiConstants.PING_PATH+","+httpResponse.getBody());
 			}
 		}.start();
 	}

@@ -23,8 +23,8 @@ public class ExchangeWindow extends Activity {
 		setRequestedOrientation(GumpSDK.getSettings().isScreenLandscape ?
 				ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(ResourceUtil.getLayoutByName(getApplicationContext(), "ex_win"));
-		webImage=(ImageView)findViewById(ResourceUtil.getIdByName(getApplicationContext(), "web"));
-		closeImage=(ImageView)findViewById(ResourceUtil.getIdByName(getApplicationContext(), "close"));
+		webImage=findViewById(ResourceUtil.getIdByName(getApplicationContext(), "web"));
+		closeImage=findViewById(ResourceUtil.getIdByName(getApplicationContext(), "close"));
 		Intent intent=getIntent();
 		final String bitmapPath=intent.getStringExtra("bitmap");
 		final String downUrl=intent.getStringExtra("downUrl");

@@ -89,8 +89,7 @@ public class GumpPreference {
 	public void addPushId(String id){
 		String ids=getPushIds();
 		StringBuilder sb=new StringBuilder(ids);
-		String idStr=","+id;
-		sb.append(idStr);
+		sb.append(","+id);
 		prefs.edit().putString("push_ids", sb.toString()).commit();
 	}
 	

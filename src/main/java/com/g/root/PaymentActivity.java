@@ -243,9 +243,9 @@ public class PaymentActivity extends Activity {
 		if (inflateView) {
 			setContentView(ResourceUtil.getLayoutByName(
 					getApplicationContext(), "pay_container"));
-			webView = (WebView) findViewById(ResourceUtil.getIdByName(
+			webView = findViewById(ResourceUtil.getIdByName(
 					this, "payment_web"));
-			progressBar = (ProgressBar) findViewById(ResourceUtil
+			progressBar = findViewById(ResourceUtil
 					.getIdByName(this, "loading_prog"));
 			webView.setWebViewClient(webViewClient);
 			webView.setWebChromeClient(webChromeClient);

@@ -28,7 +28,7 @@ public class Sprites extends Activity implements InitializeCallback, LoginStateL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sprites);
-		status = (TextView) findViewById(R.id.sdk_status);
+		status = findViewById(R.id.sdk_status);
 		for (int id : new int[] { R.id.btn_login, R.id.btn_pay, R.id.btn_iap, R.id.btn_logout }) {
 			findViewById(id).setOnClickListener(this);
 		}

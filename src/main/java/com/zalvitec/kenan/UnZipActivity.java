@@ -46,11 +46,11 @@ public class UnZipActivity extends Activity {
 		setContentView(R.layout.unzip_layout);
 		preferences = this.getSharedPreferences("kenan", Activity.MODE_PRIVATE);
 		editor = preferences.edit();
-		imgLogo = (ImageView) findViewById(R.id.imgLogo);
-		imgLogin = (ImageView) findViewById(R.id.imgLogin);
+		imgLogo = findViewById(R.id.imgLogo);
+		imgLogin = findViewById(R.id.imgLogin);
 		imgLogin.setVisibility(ImageView.INVISIBLE);
-		zipBar = (ProgressBar) findViewById(R.id.bar_zip);
-		tipTextView = (TextView) findViewById(R.id.tipTextView);
+		zipBar = findViewById(R.id.bar_zip);
+		tipTextView = findViewById(R.id.tipTextView);
 		zipBar.setProgress(0);
 		zipBar.setSecondaryProgress(0);
 		zipBar.setVisibility(ProgressBar.INVISIBLE);

@@ -33,7 +33,7 @@ public class UnZipActivity extends Activity {
 	public TextView tipTextView = null;
 	public Handler myHander = null;
 	public final int UNZIP_PROGRESS = 101;
-	protected long testIndex = 0;
+	protected long unzippedSize = 0;
 	protected File srcZipFile;
 	protected String prefixion;
 	protected ZipInputStream zipInput;
@@ -127,7 +127,7 @@ public class UnZipActivity extends Activity {
 		} else {
 			// 开始处理
 			try {
-				unzipFilesTest(filezip, zipTarget);
+				unzipFilesInBackground(filezip, zipTarget);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -135,7 +135,7 @@ public class UnZipActivity extends Activity {
 		}
 	}
 
-	public void unzipFilesTest(File srcZipFile, String prefixion)
+	public void unzipFilesInBackground(File srcZipFile, String prefixion)
 			throws FileNotFoundException, IOException {
 		this.srcZipFile = srcZipFile;
 		totalSize = this.srcZipFile.length();
@@ -185,10 +185,10 @@ public class UnZipActivity extends Activity {
 							} finally {
 								tempOutputStream.close();
 							}
-							if ((testIndex * 100) / totalSize >= 1) {
+							if ((unzippedSize * 100) / totalSize >= 1) {
 								Message msg = new Message();
 								Bundle data = new Bundle();
-								data.putFloat("progress", (testIndex * 100)
+								data.putFloat("progress", (unzippedSize * 100)
 										/ totalSize);
 								msg.setData(data);
 								msg.what = UNZIP_PROGRESS;
@@ -196,7 +196,7 @@ public class UnZipActivity extends Activity {
 
 							}
 
-							testIndex += currentZipEntry.getCompressedSize();
+							unzippedSize += currentZipEntry.getCompressedSize();
 
 						}
 
